@@ -1,0 +1,8 @@
+package cn.welnera.web.components.shiro;
+
+public class ShiroConstant {
+    public static final String LOGIN_USER = "SESSION_USER";
+    public static final String LOGIN_ROLE = "SESSION_ROLE";
+    public static final String SHIRO_AUTH_NAME = "cn.welnera.web.components.shiro.ShiroAuthInterface";
+
+}

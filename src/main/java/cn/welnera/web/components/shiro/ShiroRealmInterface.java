@@ -1,0 +1,23 @@
+package cn.welnera.web.components.shiro;
+
+import cn.welnera.Assert;
+
+import org.apache.shiro.subject.Subject;
+
+public interface ShiroRealmInterface {
+    public void clearAuthorizationInfo(String principal);
+
+    default void clearAuthorizationInfo(Subject subject) {
+        Assert.isNull(subject, "Subject is null!");
+        Object prompt = subject.getPrincipal();
+        clearAuthorizationInfo(String.valueOf(prompt));
+    }
+
+    public void clearAuthenticationInfo(String principal);
+
+    default void clearAuthenticationInfo(Subject subject) {
+        Assert.isNull(subject, "Subject is null!");
+        Object prompt = subject.getPrincipal();
+        clearAuthenticationInfo(String.valueOf(prompt));
+    }
+}
