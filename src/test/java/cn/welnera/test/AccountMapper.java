@@ -1,0 +1,6 @@
+package cn.welnera.test;
+
+import cn.welnera.database.mapper.BaseMapper;
+
+public interface AccountMapper extends BaseMapper<Account> {
+}
