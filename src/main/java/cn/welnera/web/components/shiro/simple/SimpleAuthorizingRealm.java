@@ -45,7 +45,7 @@ public class SimpleAuthorizingRealm extends AuthorizingRealm implements ShiroRea
      * @param cacheManager
      */
     public SimpleAuthorizingRealm(CacheManager cacheManager) {
-        this(cacheManager, null);
+        this(cacheManager, new HashedCredentialsMatcher("MD5"));
     }
 
     /**
