@@ -24,11 +24,11 @@ class RespCacheRepositoryTest {
 		Function<Map<String, Object>, Object> fn = m -> m.put("n", calls.incrementAndGet()) == null ? m : null;
 		MockHttpServletRequest req = new MockHttpServletRequest("GET", "/a.json");
 		for (int i = 0; i < 2; i++)
-			assertEquals(1, repo.cache(req, 400, fn).get("n"));
-		Thread.sleep(500);
-		assertEquals(2, repo.cache(req, 400, fn).get("n"));
+			assertEquals(1, repo.cache(req, 1000, fn).get("n"));
+		Thread.sleep(1100);
+		assertEquals(2, repo.cache(req, 1000, fn).get("n"));
 		repo.clear(Collections.singleton("/a.json"));
-		assertEquals(3, repo.cache(req, 400, fn).get("n"));
+		assertEquals(3, repo.cache(req, 1000, fn).get("n"));
 
 		assertEquals(0, repo.cache(new MockHttpServletRequest("GET", "/b.json"), 400, m -> m.put("n", 0)).get("n"));
 		assertNull(cm.getCache("response-cache", String.class, RespCache.class).get("/b.json"));
