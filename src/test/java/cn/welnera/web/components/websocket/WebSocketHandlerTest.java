@@ -86,6 +86,7 @@ class WebSocketHandlerTest {
 			assertEquals("a.png", echo.getString("avatar"));
 			assertEquals("a", echo.getString("account"));
 			assertEquals("b", b.poll(10, SECONDS).getString("account"));
+			Thread.sleep(300); // Tomcat ends the echo's write after the client has it; a send before that is refused
 
 			WebSocketPool pool = app.getBean(WebSocketPool.class);
 			assertEquals(1, pool.sendAccount("b", new JSONObject().fluentPut("to", "b")));
