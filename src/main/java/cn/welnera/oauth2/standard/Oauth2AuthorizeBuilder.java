@@ -26,6 +26,13 @@ public class Oauth2AuthorizeBuilder {
         this.scope = scope;
     }
 
+    /**
+     * 随授权地址发出的 state，回调时用于校验
+     */
+    public String getState() {
+        return state;
+    }
+
     public String build() {
         return authorizeUrl + "?appid=" + appId
                 + "&redirect_uri=" + URLUtil.encodeAll(redirectUri)

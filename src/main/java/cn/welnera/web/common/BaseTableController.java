@@ -97,7 +97,7 @@ public abstract class BaseTableController<T, S extends BaseService<T>> extends B
     @RequestMapping(value = "save.json", params = "oper=create")
     public Model create(HttpServletRequest request, HttpServletResponse response, Model model, T record, BindingResult result) throws Exception {
         // 是否开启该功能
-        if (enable(API_CREATE) && hasPermission(request, Permission.MANAGE.parts(_identity))) {
+        if (isEnable(API_CREATE) && hasPermission(request, Permission.MANAGE.parts(_identity))) {
             return createHandle(request, model, record);
         } else {
             return renderFail(model, "该接口未开放");
@@ -125,7 +125,7 @@ public abstract class BaseTableController<T, S extends BaseService<T>> extends B
     @RequestMapping(value = "save.json", params = "oper=update")
     public Model update(HttpServletRequest request, HttpServletResponse response, Model model, T record, BindingResult result) throws Exception {
         // 是否开启该功能
-        if (enable(API_UPDATE) && hasPermission(request, Permission.MANAGE.parts(_identity))) {
+        if (isEnable(API_UPDATE) && hasPermission(request, Permission.MANAGE.parts(_identity))) {
             return updateHandle(request, model, record);
         } else {
             return renderFail(model, "该接口未开放");
@@ -151,7 +151,7 @@ public abstract class BaseTableController<T, S extends BaseService<T>> extends B
     @ResponseBody
     @RequestMapping(value = "save.json", params = "oper=delete")
     public Model delete(HttpServletRequest request, HttpServletResponse response, Model model, @RequestParam(name = "id", required = false) String[] ids) throws Exception {
-        if (enable(API_DELETE) && hasPermission(request, Permission.MANAGE.parts(_identity))) {
+        if (isEnable(API_DELETE) && hasPermission(request, Permission.MANAGE.parts(_identity))) {
             return deleteHandle(request, model, Assert.isEmpty(ids, "参数为空"));
         } else {
             return renderFail(model, "该接口未开放");
@@ -208,7 +208,7 @@ public abstract class BaseTableController<T, S extends BaseService<T>> extends B
         }
     }
 
-    protected final boolean enable(int bit) {
+    protected final boolean isEnable(int bit) {
         return ((enableSymbol >> (bit)) & 1) == 1;
     }
 

@@ -89,8 +89,9 @@ public class UniversallyExceptionResolver implements HandlerExceptionResolver, O
 	
 	protected ModelAndView getModelAndView0(Exception ex, HttpServletRequest req) {
 		ModelAndView modelAndView =  new ModelAndView();
-		for (Class<?> calzz : exceptionMappings.keySet()) {
-			if (isAssignableException(calzz, ex)) {
+		// 从异常自身类型逐级向上找，最具体的映射优先
+		for (Class<?> calzz = ex.getClass(); calzz != null; calzz = calzz.getSuperclass()) {
+			if (exceptionMappings.containsKey(calzz)) {
 				modelAndView.setViewName(exceptionMappings.get(calzz));
 				modelAndView.addObject("httpUrl", httpUrl(req));
 				modelAndView.addObject("method", method(req));
@@ -107,8 +108,8 @@ public class UniversallyExceptionResolver implements HandlerExceptionResolver, O
 	
 	protected ModelAndView getModelAndView1(Exception ex, HttpServletRequest req) {
 		ModelAndView modelAndView =  new ModelAndView();
-		for (Class<?> calzz : exceptionMessages.keySet()) {
-			if (isAssignableException(calzz, ex)) {
+		for (Class<?> calzz = ex.getClass(); calzz != null; calzz = calzz.getSuperclass()) {
+			if (exceptionMessages.containsKey(calzz)) {
 				modelAndView.addObject("message",exceptionMessages.get(calzz));
 				modelAndView.addObject("code",ExceptionUtil.getCode(ex));
 				return modelAndView;

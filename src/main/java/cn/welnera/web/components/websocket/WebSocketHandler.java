@@ -58,10 +58,10 @@ public class WebSocketHandler extends AbstractWebSocketHandler implements WebSoc
 
 	@Override
 	public void afterConnectionClosed(WebSocketSession session, CloseStatus closeStatus) throws Exception {
-		WebSocketSession socketSession = pool.remove(SimplePrincipal.getAccount(session.getPrincipal()));
-		if(socketSession != null) {
-			logger.debug("连接关闭:" + socketSession.getRemoteAddress());
-			logger.debug("断开用户:" + socketSession.getPrincipal().toString());
+		// 只移除本连接：同一账号的新连接可能已替换了它
+		if(pool.remove(SimplePrincipal.getAccount(session.getPrincipal()), session)) {
+			logger.debug("连接关闭:" + session.getRemoteAddress());
+			logger.debug("断开用户:" + session.getPrincipal().toString());
 		}
 		
 	}

@@ -24,7 +24,9 @@ public class WebSocketUtil {
 		if (session == null || message == null) return 0;
 		try {
 			if (session.isOpen()) {
-				session.sendMessage(message);
+				synchronized (session) { // 同一连接不能同时发送
+					session.sendMessage(message);
+				}
 				return 1;
 			}
 			throw new APIException("colse", "连接已关闭");

@@ -87,6 +87,6 @@ class BeetlViewTest {
 	void helpers() throws Exception {
 		assertEquals(String.join("\n", "checked||checked|selected|", "layui-this|layui-nav-itemed|none", "b|bc|3",
 				"/down/thumb/a.png|/down/image/a.png|/assets/img/avatar.png|/assets/img/default.png|http://h/a|https://h/a",
-				"{\"a\":1}|", "A;B;|菜单为空!"), render("j15"));
+				"{\"a\":1}|", "A;B;|菜单为空!", "A(AB)B(AB)"), render("j15"));
 	}
 }

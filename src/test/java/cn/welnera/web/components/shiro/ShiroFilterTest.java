@@ -119,7 +119,6 @@ class ShiroFilterTest {
         filter = ctx.getBean(AbstractShiroFilter.class);
         auth = ctx.getBean(Auth.class);
         s = new MockHttpSession();
-        s.setAttribute("captcha", "abcd");
     }
 
     @AfterEach
@@ -140,6 +139,7 @@ class ShiroFilterTest {
     }
 
     boolean login(String uri, String user, String pw, String captcha) throws Exception {
+        s.setAttribute("captcha", "abcd"); // 每次登录前给出新的验证码
         return call("POST", uri, "username", user, "password", pw, "captcha", captcha);
     }
 
@@ -170,6 +170,9 @@ class ShiroFilterTest {
         assertTrue(s.isInvalid());
         assertFalse(call("GET", "/home"));
         assertEquals("/login", rs.getRedirectedUrl());
+        s = null; // 没有会话，也没有验证码
+        call("POST", "/login", "username", "alice", "password", "pw");
+        assertEquals("验证码错误", rq.getAttribute("message"));
     }
 
     @Test
@@ -191,9 +194,14 @@ class ShiroFilterTest {
         failed("ERROR_ACCOUNT");
         assertFalse(login("/api/login", "alice", "x", "abcd"));
         failed("ERROR_PASSWROD");
+        // 验证码只能用一次；会话里没有验证码时，"null" 也不能通过
+        for (String captcha : new String[]{"abcd", "null"}) {
+            assertFalse(call("POST", "/api/login", "username", "alice", "password", "pw", "captcha", captcha));
+            failed("ERROR_TONKEY");
+        }
         assertTrue(login("/api/login", "alice", "pw", "abcd"));
         assertTrue(call("GET", "/api/data"));
-        assertEquals("ok alice@10.0.0.9", auth.calls.get(3));
+        assertEquals("ok alice@10.0.0.9", auth.calls.get(5));
     }
 
     @Test

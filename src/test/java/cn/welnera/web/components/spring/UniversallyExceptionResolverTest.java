@@ -18,6 +18,11 @@ class UniversallyExceptionResolverTest {
         UniversallyExceptionResolver resolver = new UniversallyExceptionResolver();
         resolver.addExceptionMessage(IllegalStateException.class, "busy");
         resolver.addExceptionMapping(APIException.class, "error/api");
+        // of several matching types the most specific wins
+        resolver.addExceptionMapping(Exception.class, "error/any");
+        resolver.addExceptionMapping(RuntimeException.class, "error/any");
+        resolver.addExceptionMessage(IllegalArgumentException.class, "arg");
+        resolver.addExceptionMessage(NumberFormatException.class, "number");
         resolver.addExceptionExcluded(UnsupportedOperationException.class);
         MockHttpServletRequest json = new MockHttpServletRequest("POST", "/a/save.json");
         Map<String, Object> model = resolver.resolveException(json, null, null, new APIException("E1", "bad")).getModel();
@@ -26,6 +31,7 @@ class UniversallyExceptionResolverTest {
         model = resolver.resolveException(json, null, null, new IllegalStateException("raw")).getModel();
         assertEquals("IllegalStateException", model.get("code"));
         assertEquals("busy", model.get("message"));
+        assertEquals("number", resolver.resolveException(json, null, null, new NumberFormatException()).getModel().get("message"));
         APIException ex = new APIException("E1", "bad");
         ModelAndView page = resolver.resolveException(new MockHttpServletRequest("GET", "/a/index.jspx"), null, null, ex);
         assertEquals("error/api", page.getViewName());

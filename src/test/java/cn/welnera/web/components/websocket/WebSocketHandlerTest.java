@@ -50,14 +50,16 @@ class WebSocketHandlerTest {
 		}
 	}
 
-	static void connect(int port, String account, BlockingQueue<JSONObject> received) throws Exception {
-		new StandardWebSocketClient().doHandshake(new TextWebSocketHandler() {
+	static WebSocketSession connect(int port, String account, BlockingQueue<JSONObject> received) throws Exception {
+		WebSocketSession session = new StandardWebSocketClient().doHandshake(new TextWebSocketHandler() {
 			@Override
 			protected void handleTextMessage(WebSocketSession session, TextMessage message) {
 				received.add(JSON.parseObject(message.getPayload()));
 			}
 		}, "ws://localhost:" + port + "/ws?account=" + account + "&name=N" + account + "&avatar=" + account + ".png")
-				.get(10, SECONDS).sendMessage(new TextMessage("{\"content\":\"hi\"}"));
+				.get(10, SECONDS);
+		session.sendMessage(new TextMessage("{\"content\":\"hi\"}"));
+		return session;
 	}
 
 	@Test
@@ -77,7 +79,7 @@ class WebSocketHandlerTest {
 			int port = tomcat.getConnector().getLocalPort();
 			BlockingQueue<JSONObject> a = new LinkedBlockingQueue<>(), b = new LinkedBlockingQueue<>();
 			connect(port, "a", a);
-			connect(port, "b", b);
+			WebSocketSession first = connect(port, "b", b);
 			JSONObject echo = a.poll(10, SECONDS);
 			assertEquals("hi", echo.getString("content"));
 			assertTrue(echo.getBooleanValue("self") && echo.getBooleanValue("success"));
@@ -95,6 +97,15 @@ class WebSocketHandlerTest {
 			assertEquals("b", b.poll(10, SECONDS).getString("to"));
 			assertEquals("all", b.poll(10, SECONDS).getString("to"));
 			assertEquals("all", a.poll(10, SECONDS).getString("to"));
+
+			// b connects again, then the older connection closes: the newer one stays in the pool
+			BlockingQueue<JSONObject> b2 = new LinkedBlockingQueue<>();
+			connect(port, "b", b2);
+			assertEquals("b", b2.poll(10, SECONDS).getString("account"));
+			first.close();
+			Thread.sleep(300);
+			assertEquals(1, pool.sendAccount("b", new JSONObject().fluentPut("to", "b2")));
+			assertEquals("b2", b2.poll(10, SECONDS).getString("to"));
 		} finally {
 			tomcat.stop();
 		}

@@ -25,7 +25,7 @@ public class FormCheckFunction implements Function {
 		Object obj = paras[0];
 		Object[] values = null;
 		if (ArrayUtil.isArray(obj)) {
-			values = (Object[]) obj;
+			values = ArrayUtil.wrap(obj);
 		} else if (obj instanceof String) {
 			values = ((String) obj).split(",");
 		} else if (obj instanceof Collection) {

@@ -45,6 +45,9 @@ public class PermissionParam implements Serializable {
 	}
 
 	public String getPermission() {
+		// 未设置的一项按 false 处理
+		boolean view = Boolean.TRUE.equals(this.view);
+		boolean manage = Boolean.TRUE.equals(this.manage);
 		if (view && manage) {
 			return "view,manage";
 		}

@@ -132,12 +132,16 @@ class Oauth2LoginTest {
                 + "&redirect_uri=http%3A%2F%2Fshop.test%2Flogin&response_type=code&scope=snsapi_userinfo&state=";
     }
 
+    String state(String authorize) {
+        assertTrue(authorize.startsWith(authorizePrefix()), authorize);
+        return authorize.substring(authorizePrefix().length()).replace("#wechat_redirect", "");
+    }
+
     @Test
     void weixinLoginLogout() throws Exception {
         MockHttpSession s = new MockHttpSession();
         String authorize = get(s, "/orders?id=7").getRedirectedUrl();
-        assertTrue(authorize.startsWith(authorizePrefix()), authorize);
-        String state = authorize.substring(authorizePrefix().length()).replace("#wechat_redirect", "");
+        String state = state(authorize);
 
         wx.nextUser("openid-alice");
         String back = follow(authorize);
@@ -153,20 +157,29 @@ class Oauth2LoginTest {
     }
 
     @Test
-    void errorUnknownCodeAndSuccessUrl() throws Exception {
+    void errorUnknownCodeForgedStateAndSuccessUrl() throws Exception {
         MockHttpSession s = new MockHttpSession();
         assertEquals("/fail?error=access_denied&error_desc=denied",
                 get(s, "/login?error=access_denied&error_description=denied").getRedirectedUrl());
+        assertEquals("/fail?error=access_denied&error_desc=", get(s, "/login?error=access_denied").getRedirectedUrl());
 
-        MockHttpServletResponse failed = get(s, "/login?code=nope&state=x");
+        String state = state(get(s, "/orders").getRedirectedUrl());
+        MockHttpServletResponse failed = get(s, "/login?code=nope&state=" + state);
         assertNull(failed.getRedirectedUrl());
         assertEquals("fail nope", calls.get(calls.size() - 1));
-        assertTrue(get(s, "/orders").getRedirectedUrl().startsWith(authorizePrefix()));
+        state(get(s, "/orders").getRedirectedUrl());
 
-        // no saved request: the success URL
+        // another browser's callback (its code and state) opened in this session: no login
+        wx.nextUser("openid-mallory");
+        String forged = follow(get(new MockHttpSession(), "/orders").getRedirectedUrl());
+        assertNull(get(s, forged).getRedirectedUrl());
+        state(get(s, "/orders").getRedirectedUrl());
+
+        // login started at the login URL, no saved request: the success URL
         wx.nextUser("openid-bob");
-        String back = follow(get(new MockHttpSession(), "/orders").getRedirectedUrl());
-        assertEquals("/home", get(new MockHttpSession(), back).getRedirectedUrl());
+        MockHttpSession bob = new MockHttpSession();
+        String back = follow(get(bob, "/login").getRedirectedUrl());
+        assertEquals("/home", get(bob, back).getRedirectedUrl());
         assertEquals("ok openid-bob", calls.get(calls.size() - 1));
     }
 }

@@ -30,6 +30,8 @@ class PermissionTest {
 			p.setManage(i > 1);
 			assertEquals(texts[i], p.getPermission());
 		}
+		p.setManage(null);
+		assertEquals("view", p.getPermission());
 	}
 
 	@Test

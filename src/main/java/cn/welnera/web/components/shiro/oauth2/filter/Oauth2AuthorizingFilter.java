@@ -5,6 +5,7 @@ import cn.welnera.Assert;
 import cn.welnera.oauth2.Oauth2Client;
 import cn.welnera.oauth2.standard.Oauth2AuthorizeBuilder;
 import cn.welnera.web.components.shiro.ShiroAuthInterface;
+import cn.welnera.web.components.shiro.ShiroConstant;
 import cn.welnera.web.components.shiro.oauth2.Oauth2AuthenticationToken;
 
 import java.io.IOException;
@@ -15,6 +16,7 @@ import javax.servlet.http.HttpServletRequest;
 
 import org.apache.shiro.authc.AuthenticationException;
 import org.apache.shiro.authc.AuthenticationToken;
+import org.apache.shiro.session.Session;
 import org.apache.shiro.subject.Subject;
 import org.apache.shiro.web.filter.authc.AuthenticatingFilter;
 import org.apache.shiro.web.util.WebUtils;
@@ -105,7 +107,7 @@ public class Oauth2AuthorizingFilter extends AuthenticatingFilter {
         Oauth2AuthenticationToken token = new Oauth2AuthenticationToken();
         token.setState(WebUtils.getCleanParam(request, stateParam));
         token.setCode(WebUtils.getCleanParam(request, codeParam));
-        token.setRedirectUri(getLoginUrl());
+        token.setRedirectUri(getLoginUrl(WebUtils.toHttp(request)));
         return token;
     }
 
@@ -122,6 +124,12 @@ public class Oauth2AuthorizingFilter extends AuthenticatingFilter {
             redirectToLogin(request, response);
             return false;
         }
+        // state 须与发起授权时存入会话的一致，且只用一次，防止登录请求伪造
+        Session session = subject.getSession(false);
+        Object state = session == null ? null : session.removeAttribute(ShiroConstant.OAUTH2_STATE);
+        if (state == null || !state.equals(WebUtils.getCleanParam(request, stateParam))) {
+            return onLoginFailure(createToken(request, response), new AuthenticationException("state 无效"), request, response);
+        }
         return executeLogin(request, response);
     }
 
@@ -132,7 +140,7 @@ public class Oauth2AuthorizingFilter extends AuthenticatingFilter {
 
         String decodeError = WebUtils.decodeRequestString(WebUtils.toHttp(request), error);
         String decodeErrorDesc =
-                WebUtils.decodeRequestString(WebUtils.toHttp(request), errorDesc);
+                WebUtils.decodeRequestString(WebUtils.toHttp(request), StrUtil.nullToEmpty(errorDesc));
 
         WebUtils.issueRedirect(request, response,
                 failureUrl + "?error=" + decodeError + "&error_desc=" + decodeErrorDesc);
@@ -144,6 +152,7 @@ public class Oauth2AuthorizingFilter extends AuthenticatingFilter {
         Oauth2AuthorizeBuilder builder = oauth2Client.authorize();
         builder.setRedirectUri(getLoginUrl(WebUtils.toHttp(request)));
         builder.setScope("snsapi_userinfo");
+        getSubject(request, response).getSession().setAttribute(ShiroConstant.OAUTH2_STATE, builder.getState());
         WebUtils.issueRedirect(request, response, builder.build());
     }
 

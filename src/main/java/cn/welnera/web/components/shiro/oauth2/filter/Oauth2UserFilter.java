@@ -4,6 +4,7 @@ import cn.hutool.core.util.StrUtil;
 import cn.welnera.Assert;
 import cn.welnera.oauth2.Oauth2Client;
 import cn.welnera.oauth2.standard.Oauth2AuthorizeBuilder;
+import cn.welnera.web.components.shiro.ShiroConstant;
 
 import java.io.IOException;
 
@@ -45,6 +46,7 @@ public class Oauth2UserFilter extends UserFilter {
         Oauth2AuthorizeBuilder authorize = oauth2Request.authorize();
         authorize.setRedirectUri(getLoginUrl(WebUtils.toHttp(request)));
         authorize.setScope("snsapi_userinfo");
+        getSubject(request, response).getSession().setAttribute(ShiroConstant.OAUTH2_STATE, authorize.getState());
 
         WebUtils.issueRedirect(request, response, authorize.build());
     }

@@ -1,5 +1,6 @@
 package cn.welnera.web.components.shiro.simple.ajax;
 
+import cn.hutool.core.convert.Convert;
 import cn.hutool.core.util.StrUtil;
 import cn.welnera.common.RequestUtil;
 import cn.welnera.web.components.shiro.ShiroAuthInterface;
@@ -164,7 +165,7 @@ public class AjaxAuthorizingFilter extends AuthenticatingFilter {
     }
 
     /**
-     * 获取验证码
+     * 取出会话中的验证码，取出后即失效
      */
     protected String getCaptcha(ServletRequest request, ServletResponse response) {
         Subject subject = getSubject(request, response);
@@ -172,7 +173,7 @@ public class AjaxAuthorizingFilter extends AuthenticatingFilter {
             return null;
         } else {
             Session session = subject.getSession(false);
-            return session == null ? null : String.valueOf(session.getAttribute(this.getCaptchaParam()));
+            return session == null ? null : Convert.toStr(session.removeAttribute(this.getCaptchaParam()));
         }
     }
 
@@ -180,7 +181,7 @@ public class AjaxAuthorizingFilter extends AuthenticatingFilter {
         String tcode2 = getCaptcha(request, response);
         String tcode1 = getCaptcha(request);
         logger.debug("验证码：{}/{}", tcode1, tcode2);
-        return StrUtil.equalsIgnoreCase(tcode1, tcode2);
+        return tcode2 != null && StrUtil.equalsIgnoreCase(tcode1, tcode2);
     }
 
     /**

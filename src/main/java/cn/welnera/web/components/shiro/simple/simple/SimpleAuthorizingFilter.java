@@ -1,5 +1,6 @@
 package cn.welnera.web.components.shiro.simple.simple;
 
+import cn.hutool.core.convert.Convert;
 import cn.hutool.core.util.StrUtil;
 import cn.welnera.common.RequestUtil;
 import cn.welnera.web.components.shiro.ShiroAuthInterface;
@@ -133,7 +134,7 @@ public class SimpleAuthorizingFilter extends FormAuthenticationFilter {
     }
 
     /**
-     * 获取验证码
+     * 取出会话中的验证码，取出后即失效
      */
     protected String getCaptcha(ServletRequest request, ServletResponse response) {
         Subject subject = getSubject(request, response);
@@ -141,7 +142,7 @@ public class SimpleAuthorizingFilter extends FormAuthenticationFilter {
             return null;
         } else {
             Session session = subject.getSession(false);
-            return session == null ? null : String.valueOf(session.getAttribute(this.getCaptchaParam()));
+            return session == null ? null : Convert.toStr(session.removeAttribute(this.getCaptchaParam()));
         }
     }
 
@@ -149,7 +150,7 @@ public class SimpleAuthorizingFilter extends FormAuthenticationFilter {
         String tcode1 = getCaptcha(request);
         String tcode2 = getCaptcha(request, response);
         logger.debug("验证码：{}/{}", tcode1, tcode2);
-        return StrUtil.equalsIgnoreCase(tcode1, tcode2);
+        return tcode2 != null && StrUtil.equalsIgnoreCase(tcode1, tcode2);
     }
 
 
