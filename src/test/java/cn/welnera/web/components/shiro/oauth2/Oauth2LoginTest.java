@@ -11,6 +11,7 @@ import cn.welnera.web.components.shiro.oauth2.filter.Oauth2LogoutFilter;
 import cn.welnera.web.components.shiro.oauth2.filter.Oauth2UserFilter;
 import cn.welnera.web.components.shiro.oauth2.weixin.WeixinPrincipalGetter;
 import java.net.HttpURLConnection;
+import java.net.URI;
 import java.net.URL;
 import java.util.*;
 import javax.servlet.Filter;
@@ -107,7 +108,7 @@ class Oauth2LoginTest {
     }
 
     MockHttpServletResponse get(MockHttpSession s, String url) throws Exception {
-        MockHttpServletRequest rq = MockMvcRequestBuilders.get(url).session(s).header("Host", "shop.test")
+        MockHttpServletRequest rq = MockMvcRequestBuilders.get(URI.create(url)).session(s).header("Host", "shop.test")
                 .buildRequest(new MockServletContext());
         MockHttpServletResponse rs = new MockHttpServletResponse();
         seen = null;
@@ -162,6 +163,8 @@ class Oauth2LoginTest {
         assertEquals("/fail?error=access_denied&error_desc=denied",
                 get(s, "/login?error=access_denied&error_description=denied").getRedirectedUrl());
         assertEquals("/fail?error=access_denied&error_desc=", get(s, "/login?error=access_denied").getRedirectedUrl());
+        assertEquals("/fail?error=access_denied&error_desc=50%25%20a%2Bb",
+                get(s, "/login?error=access_denied&error_description=50%25%20a%2Bb").getRedirectedUrl());
 
         String state = state(get(s, "/orders").getRedirectedUrl());
         MockHttpServletResponse failed = get(s, "/login?code=nope&state=" + state);

@@ -1,6 +1,7 @@
 package cn.welnera.web.components.shiro.oauth2.filter;
 
 import cn.hutool.core.util.StrUtil;
+import cn.hutool.core.util.URLUtil;
 import cn.welnera.Assert;
 import cn.welnera.oauth2.Oauth2Client;
 import cn.welnera.oauth2.standard.Oauth2AuthorizeBuilder;
@@ -138,12 +139,12 @@ public class Oauth2AuthorizingFilter extends AuthenticatingFilter {
         String error = WebUtils.getCleanParam(request, errorParam);
         String errorDesc = WebUtils.getCleanParam(request, errorDescParam);
 
-        String decodeError = WebUtils.decodeRequestString(WebUtils.toHttp(request), error);
-        String decodeErrorDesc =
-                WebUtils.decodeRequestString(WebUtils.toHttp(request), StrUtil.nullToEmpty(errorDesc));
+        // 参数已由容器解码，拼入地址前须重新编码
+        String encodeError = URLUtil.encodeAll(error);
+        String encodeErrorDesc = URLUtil.encodeAll(StrUtil.nullToEmpty(errorDesc));
 
         WebUtils.issueRedirect(request, response,
-                failureUrl + "?error=" + decodeError + "&error_desc=" + decodeErrorDesc);
+                failureUrl + "?error=" + encodeError + "&error_desc=" + encodeErrorDesc);
     }
 
     protected void redirectToLogin(ServletRequest request, ServletResponse response)
