@@ -5,6 +5,7 @@ import cn.welnera.oauth2.Oauth2Client;
 import cn.welnera.oauth2.exception.Oauth2Exception;
 import cn.welnera.oauth2.standard.Oauth2AccessTokenRequest;
 import cn.welnera.web.components.shiro.ShiroAuthInterface;
+import cn.welnera.web.components.shiro.ShiroConstant;
 import cn.welnera.web.components.shiro.ShiroRealmInterface;
 import cn.welnera.web.components.shiro.oauth2.ex.Oauth2AuthenticationException;
 
@@ -27,7 +28,7 @@ public class Oauth2AuthorizingRealm extends AuthorizingRealm implements ShiroRea
     private Oauth2Client oauth2Client;
     private PrincipalGetter principalGetter;
     @Autowired
-    @Qualifier("cn.welnera.web.components.shiro.ShiroAuthInterface")
+    @Qualifier(ShiroConstant.SHIRO_AUTH_NAME)
     private ShiroAuthInterface shiroAuthInterface;
 
     public Oauth2AuthorizingRealm() {

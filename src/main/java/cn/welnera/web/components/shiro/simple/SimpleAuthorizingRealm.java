@@ -2,6 +2,7 @@ package cn.welnera.web.components.shiro.simple;
 
 import cn.hutool.core.util.StrUtil;
 import cn.welnera.web.components.shiro.ShiroAuthInterface;
+import cn.welnera.web.components.shiro.ShiroConstant;
 import cn.welnera.web.components.shiro.ShiroRealmInterface;
 
 import org.apache.shiro.authc.AuthenticationException;
@@ -29,7 +30,7 @@ public class SimpleAuthorizingRealm extends AuthorizingRealm implements ShiroRea
     private Logger logger = LoggerFactory.getLogger(SimpleAuthorizingRealm.class);
 
     @Autowired
-    @Qualifier(value = "cn.welnera.web.components.shiro.ShiroAuthInterface")
+    @Qualifier(ShiroConstant.SHIRO_AUTH_NAME)
     private ShiroAuthInterface shiroAuthInterface;
 
     /**

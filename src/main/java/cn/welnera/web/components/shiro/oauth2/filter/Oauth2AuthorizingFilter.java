@@ -42,7 +42,7 @@ public class Oauth2AuthorizingFilter extends AuthenticatingFilter {
 
     private Oauth2Client oauth2Client;
     @Autowired
-    @Qualifier("cn.welnera.web.components.shiro.ShiroAuthInterface")
+    @Qualifier(ShiroConstant.SHIRO_AUTH_NAME)
     private ShiroAuthInterface shiroAuthInterface;
 
 

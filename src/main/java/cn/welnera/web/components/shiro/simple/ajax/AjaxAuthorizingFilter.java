@@ -4,6 +4,7 @@ import cn.hutool.core.convert.Convert;
 import cn.hutool.core.util.StrUtil;
 import cn.welnera.common.RequestUtil;
 import cn.welnera.web.components.shiro.ShiroAuthInterface;
+import cn.welnera.web.components.shiro.ShiroConstant;
 import cn.welnera.web.components.shiro.exception.CaptchaErrorException;
 
 import javax.servlet.ServletRequest;
@@ -31,7 +32,7 @@ public class AjaxAuthorizingFilter extends AuthenticatingFilter {
     private Logger logger = LoggerFactory.getLogger(AjaxAuthorizingFilter.class);
 
     @Autowired
-    @Qualifier(value = "cn.welnera.web.components.shiro.ShiroAuthInterface")
+    @Qualifier(ShiroConstant.SHIRO_AUTH_NAME)
     private ShiroAuthInterface shiroAuthInterface;
 
     private boolean useCaptcha = true;

@@ -1,6 +1,7 @@
 package cn.welnera.web.components.shiro.simple.simple;
 
 import cn.welnera.web.components.shiro.ShiroAuthInterface;
+import cn.welnera.web.components.shiro.ShiroConstant;
 
 import javax.servlet.ServletRequest;
 import javax.servlet.ServletResponse;
@@ -23,7 +24,7 @@ public class SimpleUserFilter extends UserFilter {
     private Logger logger = LoggerFactory.getLogger(SimpleUserFilter.class);
 
     @Autowired
-    @Qualifier(value = "cn.welnera.web.components.shiro.ShiroAuthInterface")
+    @Qualifier(ShiroConstant.SHIRO_AUTH_NAME)
     private ShiroAuthInterface shiroAuthInterface;
 
     @Override
@@ -43,11 +44,11 @@ public class SimpleUserFilter extends UserFilter {
             }
 
             Session session = subject.getSession();
-            Object sessionUser = session.getAttribute("SESSION_USER");
-            Object sessionRole = session.getAttribute("SESSION_ROLE");
+            Object sessionUser = session.getAttribute(ShiroConstant.LOGIN_USER);
+            Object sessionRole = session.getAttribute(ShiroConstant.LOGIN_ROLE);
             if (sessionUser == null || sessionRole == null) {
-                session.setAttribute("SESSION_USER", shiroAuthInterface.getUser(principal));
-                session.setAttribute("SESSION_ROLE", shiroAuthInterface.getRole(principal));
+                session.setAttribute(ShiroConstant.LOGIN_USER, shiroAuthInterface.getUser(principal));
+                session.setAttribute(ShiroConstant.LOGIN_ROLE, shiroAuthInterface.getRole(principal));
             }
             return true;
         }
