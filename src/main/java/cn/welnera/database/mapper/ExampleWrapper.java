@@ -35,11 +35,11 @@ public class ExampleWrapper extends Example {
             this.selectColumns = new LinkedHashSet<String>();
         }
 
-        for (String propertie : properties) {
-            if (this.propertyMap.containsKey(propertie)) {
-                this.selectColumns.add(this.propertyMap.get(propertie).getColumn());
+        for (String property : properties) {
+            if (this.propertyMap.containsKey(property)) {
+                this.selectColumns.add(this.propertyMap.get(property).getColumn());
             } else {
-                this.selectColumns.add(propertie);
+                this.selectColumns.add(property);
             }
         }
 

@@ -15,7 +15,7 @@ public class JCacheCacheSessionRepository implements SessionRepository<CacheSess
             = 30 * 60; //默认 30 分钟
     public static final String DEFAULT_CACHE_NAME= "session-cache";
     private String cacheName= DEFAULT_CACHE_NAME;
-    private Cache<String, CacheSession> mChache;
+    private Cache<String, CacheSession> mCache;
     private CacheManager mCacheManager;
     private Duration maxInactiveInterval = Duration.ofSeconds(DEFAULT_MAX_INACTIVE_INTERVAL_SECONDS);
 
@@ -50,16 +50,16 @@ public class JCacheCacheSessionRepository implements SessionRepository<CacheSess
     public void save(CacheSession session) {
         String id = session.getId();
         if (!StrUtil.equals(id, session.getOriginalId())) {
-            mChache.remove(session.getOriginalId());
+            mCache.remove(session.getOriginalId());
             session.setOriginalId(id);
         }
-        mChache.put(id, new CacheSession(session));
+        mCache.put(id, new CacheSession(session));
     }
 
     @Override
     public CacheSession findById(String id) {
         try {
-            CacheSession saved = mChache.get(id);
+            CacheSession saved = mCache.get(id);
             if (saved == null) {
                 return null;
             }
@@ -76,11 +76,11 @@ public class JCacheCacheSessionRepository implements SessionRepository<CacheSess
 
     @Override
     public void deleteById(String id) {
-        mChache.remove(id);
+        mCache.remove(id);
     }
 
     @Override
     public void afterPropertiesSet() throws Exception {
-        mChache = mCacheManager.getCache(cacheName, String.class, CacheSession.class);
+        mCache = mCacheManager.getCache(cacheName, String.class, CacheSession.class);
     }
 }

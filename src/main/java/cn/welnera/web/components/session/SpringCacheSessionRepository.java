@@ -14,7 +14,7 @@ public class SpringCacheSessionRepository implements SessionRepository<CacheSess
             = 30 * 60; //默认 30 分钟
     public static final String DEFAULT_CACHE_NAME= "session-cache";
     private String cacheName= DEFAULT_CACHE_NAME;
-    private Cache mChache;
+    private Cache mCache;
     private CacheManager mCacheManager;
     private Duration maxInactiveInterval = Duration.ofSeconds(DEFAULT_MAX_INACTIVE_INTERVAL_SECONDS);
 
@@ -49,16 +49,16 @@ public class SpringCacheSessionRepository implements SessionRepository<CacheSess
     public void save(CacheSession session) {
         String id = session.getId();
         if (!StrUtil.equals(id, session.getOriginalId())) {
-            mChache.evict(session.getOriginalId());
+            mCache.evict(session.getOriginalId());
             session.setOriginalId(id);
         }
-        mChache.put(id, new CacheSession(session));
+        mCache.put(id, new CacheSession(session));
     }
 
     @Override
     public CacheSession findById(String id) {
         try {
-            CacheSession saved = mChache.get(id, CacheSession.class);
+            CacheSession saved = mCache.get(id, CacheSession.class);
             if (saved == null) {
                 return null;
             }
@@ -75,11 +75,11 @@ public class SpringCacheSessionRepository implements SessionRepository<CacheSess
 
     @Override
     public void deleteById(String id) {
-        mChache.evict(id);
+        mCache.evict(id);
     }
 
     @Override
     public void afterPropertiesSet() throws Exception {
-        mChache = mCacheManager.getCache(cacheName);
+        mCache = mCacheManager.getCache(cacheName);
     }
 }

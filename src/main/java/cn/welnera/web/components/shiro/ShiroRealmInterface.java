@@ -9,15 +9,15 @@ public interface ShiroRealmInterface {
 
     default void clearAuthorizationInfo(Subject subject) {
         Assert.isNull(subject, "Subject is null!");
-        Object prompt = subject.getPrincipal();
-        clearAuthorizationInfo(String.valueOf(prompt));
+        Object principal = subject.getPrincipal();
+        clearAuthorizationInfo(String.valueOf(principal));
     }
 
     public void clearAuthenticationInfo(String principal);
 
     default void clearAuthenticationInfo(Subject subject) {
         Assert.isNull(subject, "Subject is null!");
-        Object prompt = subject.getPrincipal();
-        clearAuthenticationInfo(String.valueOf(prompt));
+        Object principal = subject.getPrincipal();
+        clearAuthenticationInfo(String.valueOf(principal));
     }
 }

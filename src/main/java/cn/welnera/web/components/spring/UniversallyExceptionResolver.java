@@ -90,9 +90,9 @@ public class UniversallyExceptionResolver implements HandlerExceptionResolver, O
 	protected ModelAndView getModelAndView0(Exception ex, HttpServletRequest req) {
 		ModelAndView modelAndView =  new ModelAndView();
 		// 从异常自身类型逐级向上找，最具体的映射优先
-		for (Class<?> calzz = ex.getClass(); calzz != null; calzz = calzz.getSuperclass()) {
-			if (exceptionMappings.containsKey(calzz)) {
-				modelAndView.setViewName(exceptionMappings.get(calzz));
+		for (Class<?> clazz = ex.getClass(); clazz != null; clazz = clazz.getSuperclass()) {
+			if (exceptionMappings.containsKey(clazz)) {
+				modelAndView.setViewName(exceptionMappings.get(clazz));
 				modelAndView.addObject("httpUrl", httpUrl(req));
 				modelAndView.addObject("method", method(req));
 				modelAndView.addObject("ex", ex);
@@ -108,9 +108,9 @@ public class UniversallyExceptionResolver implements HandlerExceptionResolver, O
 	
 	protected ModelAndView getModelAndView1(Exception ex, HttpServletRequest req) {
 		ModelAndView modelAndView =  new ModelAndView();
-		for (Class<?> calzz = ex.getClass(); calzz != null; calzz = calzz.getSuperclass()) {
-			if (exceptionMessages.containsKey(calzz)) {
-				modelAndView.addObject("message",exceptionMessages.get(calzz));
+		for (Class<?> clazz = ex.getClass(); clazz != null; clazz = clazz.getSuperclass()) {
+			if (exceptionMessages.containsKey(clazz)) {
+				modelAndView.addObject("message",exceptionMessages.get(clazz));
 				modelAndView.addObject("code",ExceptionUtil.getCode(ex));
 				return modelAndView;
 			}

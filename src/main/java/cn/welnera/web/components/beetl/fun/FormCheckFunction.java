@@ -37,18 +37,18 @@ public class FormCheckFunction implements Function {
 			return NO;
 		Object v = paras[1];
 		for (Object o : values) {
-			if (eq1(o, v) || eq2(o, v)) {
+			if (isEqual(o, v) || isEnumEqual(o, v)) {
 				return YES;
 			}
 		}
 		return NO;
 	}
 
-	private static boolean eq1(Object o, Object v) {
+	private static boolean isEqual(Object o, Object v) {
 		return o != null && o.equals(v);
 	}
 
-	private static boolean eq2(Object o, Object v) {
+	private static boolean isEnumEqual(Object o, Object v) {
 		return o instanceof BaseEnum && ((BaseEnum) o).eq(v);
 	}
 

@@ -13,8 +13,8 @@ public class MenuFunction implements Function {
 			return "none";
 		}
 		String identityAll = String.valueOf(paras[0]);
-		String identityCehck = String.valueOf(paras[1]);
-		boolean isIdentity = StrUtil.startWithIgnoreCase(identityAll, identityCehck);
+		String identityCheck = String.valueOf(paras[1]);
+		boolean isIdentity = StrUtil.startWithIgnoreCase(identityAll, identityCheck);
 		if (paras.length > 2)
 			return isIdentity ? "layui-nav-itemed" : "none";
 		return isIdentity ? "layui-this" : "none";

@@ -95,11 +95,11 @@ public class Oauth2AuthorizingRealm extends AuthorizingRealm implements ShiroRea
             Oauth2AccessTokenRequest request = oauth2Client.accessTokenRequest();
             request.setRedirectUri(authToken.getRedirectUri());
             request.setCode(authToken.getCode());
-            request.doRequest(respone->{
-                Object principal = principalGetter.getPrincipal(respone);
-                principals.setRefreshToken(respone.getRefreshToken());
-                principals.setAccessToken(respone.getAccessToken());
-                principals.setExpiresIn(respone.getExpiresIn());
+            request.doRequest(response->{
+                Object principal = principalGetter.getPrincipal(response);
+                principals.setRefreshToken(response.getRefreshToken());
+                principals.setAccessToken(response.getAccessToken());
+                principals.setExpiresIn(response.getExpiresIn());
                 principals.setAuthState(authToken.getState());
                 principals.setAuthCode(authToken.getCode());
 

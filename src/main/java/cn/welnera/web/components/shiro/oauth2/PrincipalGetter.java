@@ -18,8 +18,8 @@ public abstract class PrincipalGetter {
         this.oauth2Client = oauth2Client;
     }
 
-    public Object getPrincipal(Oauth2AccessTokenResponse respone){
-        return Assert.isEmpty(get(respone),"Principal is empty!");
+    public Object getPrincipal(Oauth2AccessTokenResponse response){
+        return Assert.isEmpty(get(response),"Principal is empty!");
     }
 
 

@@ -87,12 +87,12 @@ public class SimpleAuthorizingRealm extends AuthorizingRealm implements ShiroRea
     protected AuthorizationInfo doGetAuthorizationInfo(PrincipalCollection principals) {
         logger.debug("执行授权信息...");
         String account = (String) getAvailablePrincipal(principals);
-        SimpleAuthorizationInfo sai = new SimpleAuthorizationInfo();
+        SimpleAuthorizationInfo authorizationInfo = new SimpleAuthorizationInfo();
         // 设置用户拥有的角色集合，需要subject.hasRole("roleid")的时候有用
-        sai.addRoles(shiroAuthInterface.getRoles(account));
+        authorizationInfo.addRoles(shiroAuthInterface.getRoles(account));
         // 设置用户拥有的权限集合，需要subject.isPermitted("resourceid,...")或subject.checkPermission("resourceid,...")的时候有用
-        sai.addStringPermissions(shiroAuthInterface.getResources(account));
-        return sai;
+        authorizationInfo.addStringPermissions(shiroAuthInterface.getResources(account));
+        return authorizationInfo;
     }
 
     /**

@@ -18,7 +18,7 @@ public class RespCacheRepository implements InitializingBean {
 	public static final String DEFAULT_CACHE_NAME = "response-cache";
 	
 	private String cacheName = DEFAULT_CACHE_NAME;
-	private Cache<String, RespCache> mChache;
+	private Cache<String, RespCache> mCache;
 	private CacheManager mCacheManager;
 
 	public RespCacheRepository(CacheManager mCacheManager) {
@@ -27,19 +27,19 @@ public class RespCacheRepository implements InitializingBean {
 	}
 
 	public void clear(Set<String> keys) {
-		mChache.removeAll(keys);
+		mCache.removeAll(keys);
 	}
 
 	public Map<String, Object> cache(HttpServletRequest request, int interval,
 			Function<Map<String, Object>, Object> function) {
 		String url = request.getRequestURI();
-		RespCache temp = mChache.get(url);
+		RespCache temp = mCache.get(url);
 		if (temp != null && temp.valid()) {
 			return temp;
 		}
 		RespCache cache = new RespCache(interval);
 		if (function.apply(cache) != null) {
-			mChache.put(url, cache);
+			mCache.put(url, cache);
 		}
 		return cache;
 	}
@@ -55,6 +55,6 @@ public class RespCacheRepository implements InitializingBean {
 
 	@Override
 	public void afterPropertiesSet() throws Exception {
-		mChache = mCacheManager.getCache(cacheName, String.class, RespCache.class);
+		mCache = mCacheManager.getCache(cacheName, String.class, RespCache.class);
 	}
 }

@@ -13,7 +13,7 @@ import org.springframework.data.redis.core.RedisTemplate;
 import org.springframework.data.redis.serializer.RedisSerializer;
 
 public class RedisCacheManage implements CacheManager, InitializingBean {
-  private final Map<String, RedisCache<?, ?>> chache = new ConcurrentHashMap<>();
+  private final Map<String, RedisCache<?, ?>> caches = new ConcurrentHashMap<>();
   private RedisConnectionFactory connectionFactory;
   private RedisTemplate<String, Object> template;
   private Duration timeout;
@@ -37,7 +37,7 @@ public class RedisCacheManage implements CacheManager, InitializingBean {
 
   @Override
   public <K, V> Cache<K, V> getCache(String name) throws CacheException {
-    return (Cache<K, V>) chache.computeIfAbsent(name, k -> new RedisCache<>(template, name, timeout));
+    return (Cache<K, V>) caches.computeIfAbsent(name, k -> new RedisCache<>(template, name, timeout));
   }
 
   @Override

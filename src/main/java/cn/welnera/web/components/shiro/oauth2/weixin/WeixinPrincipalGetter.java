@@ -7,9 +7,9 @@ import cn.welnera.web.components.shiro.oauth2.PrincipalGetter;
 
 public class WeixinPrincipalGetter extends PrincipalGetter {
     @Override
-    protected Object get(Oauth2AccessTokenResponse respone) {
-        if (respone instanceof WeixinAccessTokenResponse) {
-            return ((WeixinAccessTokenResponse) respone).getOpenid();
+    protected Object get(Oauth2AccessTokenResponse response) {
+        if (response instanceof WeixinAccessTokenResponse) {
+            return ((WeixinAccessTokenResponse) response).getOpenid();
         }
         throw new APIException("", "OAuth2 server not is WeiXin!");
     }

@@ -179,10 +179,10 @@ public class AjaxAuthorizingFilter extends AuthenticatingFilter {
     }
 
     protected boolean verifyCactcha(ServletRequest request, ServletResponse response) {
-        String tcode2 = getCaptcha(request, response);
-        String tcode1 = getCaptcha(request);
-        logger.debug("验证码：{}/{}", tcode1, tcode2);
-        return tcode2 != null && StrUtil.equalsIgnoreCase(tcode1, tcode2);
+        String sessionCaptcha = getCaptcha(request, response);
+        String inputCaptcha = getCaptcha(request);
+        logger.debug("验证码：{}/{}", inputCaptcha, sessionCaptcha);
+        return sessionCaptcha != null && StrUtil.equalsIgnoreCase(inputCaptcha, sessionCaptcha);
     }
 
     /**

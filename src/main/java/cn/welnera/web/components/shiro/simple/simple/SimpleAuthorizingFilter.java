@@ -148,10 +148,10 @@ public class SimpleAuthorizingFilter extends FormAuthenticationFilter {
     }
 
     private boolean verifyCactcha(ServletRequest request, ServletResponse response) {
-        String tcode1 = getCaptcha(request);
-        String tcode2 = getCaptcha(request, response);
-        logger.debug("验证码：{}/{}", tcode1, tcode2);
-        return tcode2 != null && StrUtil.equalsIgnoreCase(tcode1, tcode2);
+        String inputCaptcha = getCaptcha(request);
+        String sessionCaptcha = getCaptcha(request, response);
+        logger.debug("验证码：{}/{}", inputCaptcha, sessionCaptcha);
+        return sessionCaptcha != null && StrUtil.equalsIgnoreCase(inputCaptcha, sessionCaptcha);
     }
 
 
