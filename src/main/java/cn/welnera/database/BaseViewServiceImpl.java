@@ -86,7 +86,7 @@ public abstract class BaseViewServiceImpl<M extends BaseMapper<T>, T> implements
             Integer pageSize = ObjectUtil.defaultIfNull(param.getPageSize(), 20);
             Integer pageNum = ObjectUtil.defaultIfNull(param.getPageNum(), 1);
             Page<Object> _page = PageMethod.startPage(pageNum, pageSize);
-            _page.setOrderBy(checkOrderBy(ObjectUtil.defaultIfNull(param.getOrderBy(), null)));
+            _page.setOrderBy(checkOrderBy(param.getOrderBy()));
             _page.setCount(ObjectUtil.defaultIfNull(param.isCount(), true));
             PageInfo<R> pageInfo = PageInfo.of(action.get());
 

@@ -9,7 +9,7 @@ import tk.mybatis.mapper.mapperhelper.MapperTemplate;
 
 public class ExampleJoinProvider extends MapperTemplate {
     public ExampleJoinProvider(Class<?> mapperClass, MapperHelper mapperHelper) {
-        super((Class) mapperClass, mapperHelper);
+        super(mapperClass, mapperHelper);
     }
 
     public String selectByExampleJoin(MappedStatement ms) {
