@@ -80,13 +80,13 @@ class BeetlViewTest {
 
 	@Test
 	void rendersWithEveryRegistration() throws Exception {
-		assertEquals("S|查看|kview|/down/thumb/a.png|checked|true|自定义标签测试", render("j14"));
+		assertEquals("S|查看|kview|/down/thumb/a.png|checked|true|自定义标签测试", render("registrations"));
 	}
 
 	@Test
 	void helpers() throws Exception {
 		assertEquals(String.join("\n", "checked||checked|selected|", "layui-this|layui-nav-itemed|none", "b|bc|3",
 				"/down/thumb/a.png|/down/image/a.png|/assets/img/avatar.png|/assets/img/default.png|http://h/a|https://h/a",
-				"{\"a\":1}|", "A;B;|菜单为空!", "A(AB)B(AB)"), render("j15"));
+				"{\"a\":1}|", "A;B;|菜单为空!", "A(AB)B(AB)"), render("helpers"));
 	}
 }
