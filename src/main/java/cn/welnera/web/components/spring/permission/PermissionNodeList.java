@@ -11,8 +11,8 @@ public class PermissionNodeList extends ArrayList<PermissionNode> {
 	public boolean add(PermissionNode node) {
 		Iterator<PermissionNode> iterator = this.iterator();
 		while(iterator.hasNext()) {
-			PermissionNode children = iterator.next();
-			if(children.addChildren(node)) {
+			PermissionNode child = iterator.next();
+			if(child.addChildren(node)) {
 				return true;
 			}
 		}
